@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2, 3 and 7: the start, log in, register, change password. */
 public class AccountTest extends AppTestBase {
@@ -60,7 +61,7 @@ public class AccountTest extends AppTestBase {
     public void registerThenLogInOpensHome() throws Exception {
         Activity r = regist(" Tom ", "secret", "secret");
         Intent next = clickForActivity(r, R.id.register_btn_sure);
-        assertEquals(r.getString(R.string.register_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(r.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(r.isFinishing());
 
