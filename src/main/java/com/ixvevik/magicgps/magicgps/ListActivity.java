@@ -163,10 +163,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                return itemViews[position];
-            }
-            return convertView;
+            // Each position has its own prebuilt view, so a recycled convertView is not reused.
+            return itemViews[position];
         }
 
         public int getCount() {

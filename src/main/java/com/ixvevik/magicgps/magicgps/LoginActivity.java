@@ -60,7 +60,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String userName = mAccount.getText().toString().toLowerCase().trim();
         String userPwd = mPwd.getText().toString().trim();
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String szImei = TelephonyMgr.getDeviceId();
+        String szImei = null;
+        try {
+            szImei = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+        }
         if (szImei == null) {
             Toast.makeText(this, "请授权手机唯一标识读取权限！", Toast.LENGTH_SHORT).show();
             return;

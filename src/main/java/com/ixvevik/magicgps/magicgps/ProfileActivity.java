@@ -32,8 +32,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // The identifier is normalised the same way as in RegistActivity, trimmed and lower-cased.
         String szImei = null;
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
-        // A null id shows the permission prompt, and a blank id shows the no-identifier message.
+        try {
+            szImei = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+        }
+        // A null or refused id shows the permission prompt, and a blank id shows the no-identifier
+        // message.
         if (szImei==null) {
             txt_id.setText("请授权app手机序列号读取权限，否则APP无法正常工作！");
         }

@@ -74,7 +74,10 @@ public class RegistActivity extends AppCompatActivity {
         String userPwdCheck = mPwdCheck.getText().toString().trim();
         String szImei = null;
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        try {
+            szImei = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+        }
         if (szImei==null) {
             CResult = "请授权手机唯一标识读取权限！";
         }

@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             // user to restart the phone.
             if(result.indexOf("error")>=0||result.indexOf("错误")>=0){
                 new AlertDialog.Builder(SettingActivity.this)
-                        .setTitle("安装失败")
+                        .setTitle(title+"失败")
                         .setMessage(result).show();
             }else{
                 new AlertDialog.Builder(SettingActivity.this)

@@ -36,12 +36,11 @@ public class SystemSetting {
     public static String init() {
 
         StringBuffer ROMInfo = new StringBuffer("");
-        // The seed is fixed at 1000, so every call yields the same SessionID, always in the range
-        // 0 to 99998.
-        SessionID = new Random(1000).nextInt(99999);
+        // A new random SessionID on each call, in the range 0 to 99998.
+        SessionID = new Random().nextInt(99999);
         Model = android.os.Build.MODEL;
         AndroidOSVer = android.os.Build.VERSION.RELEASE;
-        AndroidSDKVer = android.os.Build.VERSION.BASE_OS;
+        AndroidSDKVer = String.valueOf(android.os.Build.VERSION.SDK_INT);
         return ROMInfo.toString();
     }
 

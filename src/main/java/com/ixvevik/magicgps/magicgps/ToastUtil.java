@@ -58,9 +58,9 @@ public class ToastUtil {
     };
 
     /**
-     * Keeps a single shared toast. If one exists, a cancel is queued immediately. Every call also
-     * queues a cancel 1000 ms later. The new TextView is attached only when a new toast is
-     * created.
+     * Keeps a single shared toast. If one exists, its pending cancel is dropped and its text set to
+     * msg. Every call queues a cancel 1000 ms later. The new TextView is attached only when a new
+     * toast is created.
      */
     public static void showShortToast(Context context, String msg) {
         TextView test = new TextView(context);
@@ -68,7 +68,8 @@ public class ToastUtil {
         test.setBackgroundColor(Color.BLACK);
         test.setPadding(10, 10, 10, 10);
         if (mToast != null) {
-            mHandler.postDelayed(r, 0);
+            mHandler.removeCallbacks(r);
+            ((TextView) mToast.getView()).setText(msg);
         } else {
             mToast = new Toast(context);
             mToast.setDuration(Toast.LENGTH_SHORT);

@@ -54,7 +54,6 @@ public class AccountTest extends AppTestBase {
         Activity a = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         assertEquals(a.getString(R.string.server_host), SystemSetting.ServerHost);
         assertEquals(Build.MODEL, SystemSetting.Model);
-        assertTrue(SystemSetting.SessionID > 0);
     }
 
     @Test
@@ -103,6 +102,8 @@ public class AccountTest extends AppTestBase {
         phoneId(PHONE_ID);
         server.stop(0);
         assertTrue(clickForToast(login("bob", "pw"), R.id.login_btn_login).startsWith("error"));
+        phoneStateRefused();
+        assertEquals("请授权手机唯一标识读取权限！", clickForToast(login("bob", "pw"), R.id.login_btn_login));
         Intent next = clickForActivity(login("", ""), R.id.login_btn_register);
         assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -117,6 +118,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("用户名已被注册！", clickForToast(regist("Taken", "a", "a"), R.id.register_btn_sure));
         phoneId(" ");
         assertEquals("手机无唯一标识！", clickForToast(regist("u", "a", "a"), R.id.register_btn_sure));
+        phoneStateRefused();
+        assertEquals("请授权手机唯一标识读取权限！", clickForToast(regist("u", "a", "a"), R.id.register_btn_sure));
         Intent next = clickForActivity(regist("", "", ""), R.id.register_btn_cancel);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -56,6 +56,11 @@ public abstract class AppTestBase {
         shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
     }
 
+    /** The phone refuses the app its id, as Android does without the phone-state permission. */
+    static void phoneStateRefused() {
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+    }
+
     /** Registers on the stand-in and logs in as the app does, without the screens. */
     static void loggedIn(String user, String pwd) {
         String key = PHONE_ID + "_" + user;

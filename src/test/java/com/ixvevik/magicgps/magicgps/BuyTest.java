@@ -124,5 +124,7 @@ public class BuyTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             assertEquals(labels[i], text(adapter.getView(i, null, null), R.id.txt_orderstatus));
         }
+        // a row scrolled off is handed back for another position
+        assertEquals(labels[3], text(adapter.getView(3, adapter.getView(0, null, null), null), R.id.txt_orderstatus));
     }
 }

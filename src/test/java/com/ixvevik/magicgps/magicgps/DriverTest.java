@@ -78,6 +78,9 @@ public class DriverTest extends AppTestBase {
         assertEquals("该手机无唯一标识,APP无法正常工作", profile(R.id.mysetting_id));
         phoneId(null);
         assertEquals("请授权app手机序列号读取权限，否则APP无法正常工作！", profile(R.id.mysetting_id));
+        phoneId(PHONE_ID);
+        phoneStateRefused();
+        assertEquals("请授权app手机序列号读取权限，否则APP无法正常工作！", profile(R.id.mysetting_id));
     }
 
     @Test

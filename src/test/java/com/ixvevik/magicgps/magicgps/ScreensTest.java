@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +79,10 @@ public class ScreensTest extends AppTestBase {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         ToastUtil.showShortToast(context(), "short");
         assertEquals("short", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        ToastUtil.showShortToast(context(), "again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("again", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
 
     @Test
@@ -87,5 +94,11 @@ public class ScreensTest extends AppTestBase {
         SystemSetting.init();
         assertEquals(android.os.Build.MODEL, SystemSetting.Model);
         assertEquals(android.os.Build.VERSION.RELEASE, SystemSetting.AndroidOSVer);
+        Set<Integer> sessions = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            SystemSetting.init();
+            sessions.add(SystemSetting.SessionID);
+        }
+        assertTrue(sessions.size() > 1);
     }
 }
