@@ -21,17 +21,15 @@ public class PayTask {
         paid = value;
     }
 
-    /** The result map of Alipay's SDK: resultStatus, result and memo. */
+    /** The result map of Alipay's SDK: resultStatus and result. */
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         if (paid) {
             result.put("resultStatus", "9000");
             result.put("result", orderInfo);
-            result.put("memo", "");
         } else {
             result.put("resultStatus", "4000");
             result.put("result", "");
-            result.put("memo", "未支付：支付宝的替身不收款");
         }
         return result;
     }

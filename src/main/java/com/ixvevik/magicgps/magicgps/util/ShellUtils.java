@@ -30,7 +30,7 @@ public class ShellUtils {
             }
             os.write("exit\n".getBytes("UTF-8"));
             os.close();
-            ret.successMsg = read(process.getInputStream());
+            read(process.getInputStream()); // drained, so that su never blocks on a full pipe
             ret.errorMsg = read(process.getErrorStream());
             ret.result = process.waitFor();
         } catch (Exception e) {
@@ -52,7 +52,6 @@ public class ShellUtils {
 
     public static class CommandResult {
         public int result;
-        public String successMsg;
         public String errorMsg;
     }
 }
