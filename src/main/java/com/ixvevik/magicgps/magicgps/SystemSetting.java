@@ -38,9 +38,9 @@ public class SystemSetting {
         StringBuffer ROMInfo = new StringBuffer("");
         // A new random SessionID on each call, in the range 0 to 99998.
         SessionID = new Random().nextInt(99999);
-        Model = android.os.Build.MODEL;
-        AndroidOSVer = android.os.Build.VERSION.RELEASE;
-        AndroidSDKVer = String.valueOf(android.os.Build.VERSION.SDK_INT);
+        Model = Build.MODEL;
+        AndroidOSVer = Build.VERSION.RELEASE;
+        AndroidSDKVer = String.valueOf(Build.VERSION.SDK_INT);
         return ROMInfo.toString();
     }
 
@@ -55,15 +55,15 @@ public class SystemSetting {
         String[] _cpuinfo = { "", "" };
         try {
             FileReader fr = new FileReader(cpuInfoPath);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                _cpuinfo[0] = _cpuinfo[0] + arrayOfString[i] + " ";
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            String[] words = reader.readLine().split("\\s+");
+            for (int i = 2; i < words.length; i++) {
+                _cpuinfo[0] = _cpuinfo[0] + words[i] + " ";
             }
-            arrayOfString = localBufferedReader.readLine().split("\\s+");
-            _cpuinfo[1] = _cpuinfo[1] + arrayOfString[2];
-            localBufferedReader.close();
-        } catch (Exception localException) {
+            words = reader.readLine().split("\\s+");
+            _cpuinfo[1] = _cpuinfo[1] + words[2];
+            reader.close();
+        } catch (Exception e) {
         }
         return _cpuinfo;
     }
