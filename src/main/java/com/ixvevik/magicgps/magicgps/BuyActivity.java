@@ -124,7 +124,7 @@ public class BuyActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private ArrayList<ProductsBean> GetProductsByApi() {
-        BuyActivity.MyGetProTask mtask = new BuyActivity.MyGetProTask(this);
+        MyGetProTask mtask = new MyGetProTask(this);
         mtask.execute();
         return null;
     }

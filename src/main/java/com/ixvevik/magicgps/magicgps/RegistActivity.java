@@ -98,7 +98,7 @@ public class RegistActivity extends AppCompatActivity {
             // This branch is reached only when szImei is non-null and not blank. For example, id
             // "abc123" and user "tom" give the key "abc123_tom".
             String key = szImei.toLowerCase().trim() + "_" + userName;
-            RegistActivity.RegistTask task = new RegistActivity.RegistTask(key, userName, userPwd, szImei);
+            RegistTask task = new RegistTask(key, userName, userPwd, szImei);
             task.execute();
         }
         else{
