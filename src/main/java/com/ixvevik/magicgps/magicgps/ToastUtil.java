@@ -63,10 +63,10 @@ public class ToastUtil {
      * toast is created.
      */
     public static void showShortToast(Context context, String msg) {
-        TextView test = new TextView(context);
-        test.setText(msg);
-        test.setBackgroundColor(Color.BLACK);
-        test.setPadding(10, 10, 10, 10);
+        TextView textView = new TextView(context);
+        textView.setText(msg);
+        textView.setBackgroundColor(Color.BLACK);
+        textView.setPadding(10, 10, 10, 10);
         if (mToast != null) {
             mHandler.removeCallbacks(r);
             ((TextView) mToast.getView()).setText(msg);
@@ -75,7 +75,7 @@ public class ToastUtil {
             mToast.setDuration(Toast.LENGTH_SHORT);
             // 设置Gravity，显示的位置
             mToast.setGravity(Gravity.BOTTOM, 0, 150);
-            mToast.setView(test);
+            mToast.setView(textView);
         }
         mHandler.postDelayed(r, 1000);
         mToast.show();
