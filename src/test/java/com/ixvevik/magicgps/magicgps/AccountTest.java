@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 7: the start, log in, register, change password. */
+/** The start, log in, register, change password. */
 public class AccountTest extends AppTestBase {
 
     static void type(Activity a, int id, String text) {

@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8 and 9: buying a package through Alipay's stand-in, and the order history. */
+/** Buying a package through Alipay's stand-in, and the order history. */
 public class BuyTest extends AppTestBase {
 
     @Override

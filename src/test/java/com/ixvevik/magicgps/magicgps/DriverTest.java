@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 6, 11 and 12: the driver installed and removed as root from the settings (through
+ * The driver installed and removed as root from the settings (through
  * stubs/su, on the phone's scratch folder target/phone), the install screen, the profile.
  */
 public class DriverTest extends AppTestBase {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 10, 13 and 14: home, settings, share; ToastUtil and SystemSetting. */
+/** Home, settings, share; ToastUtil and SystemSetting. */
 public class ScreensTest extends AppTestBase {
 
     static String opened(Activity a, int id) {
